@@ -167,7 +167,7 @@ public class DiaryDetailActivity extends AppCompatActivity {
                 return;
             }
 
-            Intent intent=new Intent(DiaryDetailActivity.this,DiaryDetailEditActivity.class);
+            Intent intent=new Intent(DiaryDetailActivity.this,DiaryAddActivity.class);
             intent.putExtra("diaryId",diaryId);
             startActivity(intent);
         }else {

@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         button_6.setCompoundDrawablesWithIntrinsicBounds(null, drawable6, null, null);
         button_7.setCompoundDrawablesWithIntrinsicBounds(null, drawable7, null, null);
 
-        if (v.getTag().toString().equals("0")) startActivity(new Intent(this, CultureActivity.class));
+        if (v.getTag().toString().equals("0")) startActivity(new Intent(this, NormActivity.class));
 
         if (v.getTag().toString().equals("1")) startActivity(new Intent(this, NormTitleActivity.class));
 

@@ -118,6 +118,7 @@ public class SearchCostActivity extends AppCompatActivity {
                         diaryCostBean.setDiaryId(diaryBean.getId());
                         diaryCostBean.setDiary(diaryBean.getContent());
                         diaryCostBean.setDiaryDate(diaryBean.getDiaryDate());
+                        diaryCostBean.setProjectId(projectId);
                         diaryCostBean.setGroup(0);
 
                         //添加日志

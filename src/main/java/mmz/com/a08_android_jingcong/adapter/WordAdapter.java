@@ -1,0 +1,94 @@
+package mmz.com.a08_android_jingcong.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mmz.com.a08_android_jingcong.R;
+import mmz.com.a08_android_jingcong.bean.WordBean;
+
+/**
+ * 词条列表：标题和内容
+ */
+public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements View.OnClickListener {
+    private Context context;
+    private LayoutInflater inflater;
+    private List<WordBean> list = new ArrayList<>();
+    private OnItemClickListener onItemClickListener = null;
+
+    public WordAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(this.context);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_word, parent, false);
+        MyViewHolder holder = new MyViewHolder(view);
+        view.setOnClickListener(this);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof MyViewHolder) {
+            WordBean bean = list.get(position);
+            MyViewHolder holder1 = (MyViewHolder) holder;
+            holder1.text_title.setText(bean.getTitle());
+            holder1.text_content.setText(bean.getContent());
+            holder.itemView.setTag(position);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView text_title;
+        TextView text_content;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            text_title = itemView.findViewById(R.id.text_title);
+            text_content = itemView.findViewById(R.id.text_content);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.onItemClickListener != null) {
+            this.onItemClickListener.onItemClick(v, (int) v.getTag());
+        }
+    }
+
+    //定义接口
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    /**
+     * 设置数据集合
+     */
+    public void setAdapterData(List<WordBean> allListNew) {
+        if (list.size() > 0) {
+            list.clear();
+        }
+        for (WordBean bean : allListNew) {
+            list.add(bean);
+        }
+        notifyDataSetChanged();
+    }
+}
