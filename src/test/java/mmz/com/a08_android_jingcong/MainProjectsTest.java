@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -189,8 +189,12 @@ public class MainProjectsTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    private static int top(MainActivity m, int id) {
-        return ((GradientDrawable) ((Button) m.findViewById(id)).getCompoundDrawables()[1]).getColor().getDefaultColor();
+    private static final int[] CHECKED = {R.drawable.main_button_cost_checked, R.drawable.main_button_rate_checked,
+            R.drawable.main_button_collect_checked, R.drawable.main_button_file_checked};
+
+    private static boolean checked(MainActivity m, int id, int b) {
+        Drawable top = ((Button) m.findViewById(id)).getCompoundDrawables()[1];
+        return top.getConstantState() == m.getResources().getDrawable(CHECKED[b]).getConstantState();
     }
 
     @Test
@@ -199,18 +203,17 @@ public class MainProjectsTest {
         addProject("在建楼", R.id.radio_build);
         MainActivity main = open(MainActivity.class, null);
         MyApplication app = (MyApplication) main.getApplication();
-        int green = ContextCompat.getColor(main, R.color.main_green), gray = ContextCompat.getColor(main, R.color.main_gray);
         int[] buttons = {R.id.button_4, R.id.button_5, R.id.button_6, R.id.button_7};
         assertEquals("0", app.logMap.get("0"));
-        assertEquals(green, top(main, R.id.button_4));
+        assertTrue(checked(main, R.id.button_4, 0));
         for (int m = 0; m < 4; m++) {
             main.findViewById(buttons[m]).performClick();
             assertEquals("" + m, app.logMap.get("0"));
-            for (int b = 0; b < 4; b++) assertEquals(b == m ? green : gray, top(main, buttons[b]));
+            for (int b = 0; b < 4; b++) assertEquals(b == m, checked(main, buttons[b], b));
             app.logMap.put("0", "");
             main.getWindow().getDecorView().findViewWithTag("" + (m + 3)).performClick();
             assertEquals("" + m, app.logMap.get("0"));
-            for (int b = 0; b < 4; b++) assertEquals(gray, top(main, buttons[b])); // 九宫格清掉选中
+            for (int b = 0; b < 4; b++) assertFalse(checked(main, buttons[b], b)); // 九宫格清掉选中
         }
 
         TestBackend.waitFor(() -> rows(main, 1).contains("在建楼"));
