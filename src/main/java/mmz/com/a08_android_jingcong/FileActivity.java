@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -19,7 +18,6 @@ import org.xutils.x;
 public class FileActivity extends AppCompatActivity {
 
     private String projectId;
-    private String projectName;
 
     private ViewPager viewPage;
 
@@ -29,15 +27,12 @@ public class FileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_file);
 
         projectId = getIntent().getStringExtra("projectId");
-        projectName = getIntent().getStringExtra("projectName");
 
         initView();
         initData();
     }
 
     private void initView() {
-        TextView text_title = (TextView) findViewById(R.id.text_title);
-        text_title.setText(projectName);
         viewPage = (ViewPager) findViewById(R.id.viewPage);
     }
 

@@ -9,7 +9,6 @@ public class ProjectBean {
     private String price;// 合同金额
     private String start;// 开始时间
     private String end;// 结束时间
-    private String status;// 状态
     private String remark;// 备注
 
     public String getId() {
@@ -30,10 +29,6 @@ public class ProjectBean {
 
     public String getEnd() {
         return end;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public String getRemark() {

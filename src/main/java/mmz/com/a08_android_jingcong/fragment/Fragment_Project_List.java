@@ -78,7 +78,6 @@ public class Fragment_Project_List extends Fragment {
                 if ("3".equals(mode)) {
                     Intent intent = new Intent(getContext(), FileActivity.class);
                     intent.putExtra("projectId", projectBean.getId());
-                    intent.putExtra("projectName", projectBean.getProject());
                     startActivity(intent);
                 }
             }
