@@ -177,7 +177,7 @@ public class MessageAddActivity extends AppCompatActivity {
             @Override
             public void getPicData(PutObjectResult result, String path) {
                 // 上传成功，保存图片地址
-                imageUrl = objectKey;
+                imageUrl = "https://diary-images.example/" + objectKey;
             }
         }).asyncPutImage(objectKey, img_real_path, null, image_view, "");
     }

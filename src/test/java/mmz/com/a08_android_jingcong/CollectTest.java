@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 项目汇总：收入、支出、付款、汇款、项目明细 */
@@ -182,8 +183,10 @@ public class CollectTest {
         collect.start().postCreate(null).resume().visible();
         Fragment income = page(Fragment_Collect_Income.class);
         collect.get().findViewById(R.id.text_remit).performClick();
-        for (Fragment f : new Fragment[]{income, page(Fragment_Collect_Remit.class)}) {
-            TestBackend.waitFor(() -> true);
+        Fragment remit = page(Fragment_Collect_Remit.class);
+        // 两页各自查老板权限：两个回答都到了再看
+        TestBackend.waitFor(() -> ShadowLog.getLogsForTag("------").stream().filter(l -> l.msg.contains("没有权限")).count() == 2);
+        for (Fragment f : new Fragment[]{income, remit}) {
             assertNotEquals(View.VISIBLE, f.getView().findViewById(R.id.button_add).getVisibility());
         }
     }

@@ -152,16 +152,19 @@ public class MaterialRecordTest {
         addProvider();
         TestBackend.waitFor(() -> page(Fragment_Record_Material_Provider.class).contains("12袋"));
         assertTrue(page(Fragment_Record_Material_Provider.class).contains("张记"));
-        assertFalse(page(Fragment_Record_Material_Store.class).contains("钢板水泥"));
     }
 
     @Test
     public void job3_addStore() throws Exception {
         open();
+        addProvider();
         addStore();
-        TestBackend.waitFor(() -> page(Fragment_Record_Material_Store.class).contains("钢管"));
+        open(); // 两页各加载一次：都显示出自己的记录后，再看对方那页
+        TestBackend.waitFor(() -> page(Fragment_Record_Material_Store.class).contains("钢管")
+                && page(Fragment_Record_Material_Provider.class).contains("钢板水泥"));
         assertTrue(page(Fragment_Record_Material_Store.class).contains("备注：入库"));
         assertFalse(page(Fragment_Record_Material_Provider.class).contains("钢管"));
+        assertFalse(page(Fragment_Record_Material_Store.class).contains("钢板水泥"));
     }
 
     @Test

@@ -145,7 +145,9 @@ public class TextsMessagesFilesTest {
         assertTrue(add.isFinishing());
         Map<String, Object> row = standIn.rows("message").get(0);
         assertEquals("水泥不够了", row.get("remark"));
-        assertEquals("picture-bytes", new String(standIn.bucket().get((String) row.get("imageUrl"))));
+        String url = (String) row.get("imageUrl");
+        assertTrue(url, url.startsWith("https://diary-images.example/images/message/message"));
+        assertEquals("picture-bytes", new String(standIn.bucket().get(url.substring("https://diary-images.example/".length()))));
     }
 
     @Test
@@ -176,8 +178,8 @@ public class TextsMessagesFilesTest {
         list(main.getWindow().getDecorView(), 1).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         FileActivity files = open(FileActivity.class, intent);
-        TestBackend.waitFor(() -> TestBackend.texts(files).contains("公司管理制度\n安全培训资料"));
-        assertTrue(TestBackend.texts(files).contains("施工图纸说明\n工程合同范本"));
+        TestBackend.waitFor(() -> TestBackend.texts(files).contains("公司管理制度\n安全培训资料")
+                && TestBackend.texts(files).contains("施工图纸说明\n工程合同范本"));
 
         // 手机里没有：下载到 /1-jingcong/，下载完成后打开
         // 应用 targetSdk 28：旧式外部存储，设备照样建目录；Robolectric 只按 SDK_INT 判断
