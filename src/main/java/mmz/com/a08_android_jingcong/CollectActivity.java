@@ -84,7 +84,8 @@ public class CollectActivity extends AppCompatActivity {
 
                 if(200 == code){
                     int total = Integer.valueOf(bean.getPactPrice()) + Integer.valueOf(bean.getDetailPrice());
-                    text_close_price.setText(""+total);
+                    closePrice = ""+total;
+                    text_close_price.setText(closePrice);
                 }else{
                     text_close_price.setText("无法获取");
                 }
@@ -145,6 +146,7 @@ public class CollectActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CollectActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -87,6 +88,7 @@ public class Collect_Expend_Detail_Activity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(Collect_Expend_Detail_Activity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

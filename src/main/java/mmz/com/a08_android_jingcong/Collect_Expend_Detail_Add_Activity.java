@@ -93,6 +93,7 @@ public class Collect_Expend_Detail_Add_Activity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(Collect_Expend_Detail_Add_Activity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override

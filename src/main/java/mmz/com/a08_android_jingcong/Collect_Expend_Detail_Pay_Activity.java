@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 import android.view.Window;
 
 import com.google.gson.Gson;
@@ -81,6 +82,7 @@ public class Collect_Expend_Detail_Pay_Activity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(Collect_Expend_Detail_Pay_Activity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -127,7 +127,7 @@ public class Collect_Project_Detail_Activity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(Collect_Project_Detail_Activity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

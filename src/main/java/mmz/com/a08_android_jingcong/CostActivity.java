@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -65,6 +66,8 @@ public class CostActivity extends AppCompatActivity {
         String yesterDay = MyUtils.getYesterday();
         String today = MyUtils.getTodayDate();
         int hour = MyUtils.getHour();
+        hasToday = false;
+        hasYesterday = false;
         for (DiaryCostBean bean : list) {
             if (bean.getDiaryDate().equals(today)) {
                 hasToday = true;
@@ -191,6 +194,7 @@ public class CostActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CostActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -22,12 +22,14 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,11 +104,11 @@ public class DiaryAddActivity extends AppCompatActivity {
             Toast.makeText(this, "日记内容不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(img_real_path1)){
+        if (TextUtils.isEmpty(img_service_path1)){ // 图片上传成功才有地址
             Toast.makeText(this, "请添加图片！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(img_real_path2)){
+        if (TextUtils.isEmpty(img_service_path2)){
             Toast.makeText(this, "请添加图片！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -143,7 +145,7 @@ public class DiaryAddActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(DiaryAddActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -179,33 +181,52 @@ public class DiaryAddActivity extends AppCompatActivity {
             up_path=img_real_path2;
         }
 
-        long mTime=System.currentTimeMillis();
+        final long mTime=System.currentTimeMillis();
+        final int type=image_type; // 上传期间可能又选了另一张
+        if (type==1){
+            img_service_path1=null;
+        }
+        if (type==2){
+            img_service_path2=null;
+        }
         PutObjectRequest putObjectRequest = new PutObjectRequest("jingcong", "images/diary/diary"+mTime,up_path);
 
-        try {
-            //上传图片
-            PutObjectResult putObjectResult=MyApplication.oss.putObject(putObjectRequest);
-            if (image_type==1){
-                img_service_path1="https://diary-images.example/images/diary/diary"+mTime;
+        //异步上传图片，结果在回调里
+        MyApplication.oss.asyncPutObject(putObjectRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult putObjectResult) {
+                if (type==1){
+                    img_service_path1="https://diary-images.example/images/diary/diary"+mTime;
+                }
+                if (type==2){
+                    img_service_path2="https://diary-images.example/images/diary/diary"+mTime;
+                }
+                Log.d("PutObject", "UploadSuccess");
+                Log.d("ETag", putObjectResult.getETag());
+                Log.d("RequestId", putObjectResult.getRequestId());
             }
-            if (image_type==2){
-                img_service_path2="https://diary-images.example/images/diary/diary"+mTime;
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException e, ServiceException serviceException) {
+                // 图片上传失败
+                if (e != null) {
+                    e.printStackTrace();
+                    Log.i("ClientException:",e.toString());
+                }
+                if (serviceException != null) {
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DiaryAddActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
-            Log.d("PutObject", "UploadSuccess");
-            Log.d("ETag", putObjectResult.getETag());
-            Log.d("RequestId", putObjectResult.getRequestId());
-        } catch (ClientException e) {
-            // 图片上传失败
-            e.printStackTrace();
-            Log.i("ClientException:",e.toString());
-            Toast.makeText(DiaryAddActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
-        } catch (ServiceException e) {
-            e.printStackTrace();
-            Log.e("RequestId", e.getRequestId());
-            Log.e("ErrorCode", e.getErrorCode());
-            Log.e("HostId", e.getHostId());
-            Log.e("RawMessage", e.getRawMessage());
-        }
+        });
     }
 
 
@@ -318,20 +339,20 @@ public class DiaryAddActivity extends AppCompatActivity {
 
         if (1==image_type){
             ContentResolver contentResolver=getContentResolver();
-            try {
-                Bitmap bitmap=BitmapFactory.decodeStream(contentResolver.openInputStream(uri1));
+            try (InputStream in=contentResolver.openInputStream(uri1)) {
+                Bitmap bitmap=BitmapFactory.decodeStream(in);
                 image_1.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Toast.makeText(DiaryAddActivity.this, "无法获取图片", Toast.LENGTH_SHORT).show();
             }
 
 
         }else {
             ContentResolver contentResolver=getContentResolver();
-            try {
-                Bitmap bitmap=BitmapFactory.decodeStream(contentResolver.openInputStream(uri2));
+            try (InputStream in=contentResolver.openInputStream(uri2)) {
+                Bitmap bitmap=BitmapFactory.decodeStream(in);
                 image_2.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Toast.makeText(DiaryAddActivity.this, "无法获取图片", Toast.LENGTH_SHORT).show();
             }
 

@@ -108,7 +108,7 @@ public class DiaryDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(DiaryDetailActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

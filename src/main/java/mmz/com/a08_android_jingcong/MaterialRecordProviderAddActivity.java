@@ -58,9 +58,10 @@ public class MaterialRecordProviderAddActivity extends AppCompatActivity {
 
     //获取材料类型
     private void getTypeForService() {
+        MyApplication myApplication = (MyApplication) getApplicationContext();
         RequestParams requestParams = new RequestParams("http://203.0.113.10/18jingcong/service/MaterialTypeService.php");
-        requestParams.addParameter("userId", "1");
-        requestParams.addParameter("username", "admin");
+        requestParams.addParameter("userId", myApplication.logMap.get("log_userid"));
+        requestParams.addParameter("username", myApplication.logMap.get("log_username"));
         x.http().get(requestParams, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(final String result) {
@@ -84,6 +85,7 @@ public class MaterialRecordProviderAddActivity extends AppCompatActivity {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         Log.i("------", position + "///" + id);
                         typeId = list_beans.get(position).getId();
+                        unitId = null; // 单位随类型重新选
 
                         getUnitForService();
                     }
@@ -115,9 +117,10 @@ public class MaterialRecordProviderAddActivity extends AppCompatActivity {
 
     //获取单位
     private void getUnitForService() {
+        MyApplication myApplication = (MyApplication) getApplicationContext();
         RequestParams requestParams = new RequestParams("http://203.0.113.10/18jingcong/service/MaterialUnitService.php");
-        requestParams.addParameter("userId", "1");
-        requestParams.addParameter("username", "admin");
+        requestParams.addParameter("userId", myApplication.logMap.get("log_userid"));
+        requestParams.addParameter("username", myApplication.logMap.get("log_username"));
         requestParams.addParameter("typeId", typeId);
         x.http().get(requestParams, new Callback.CacheCallback<String>() {
             @Override
@@ -152,6 +155,7 @@ public class MaterialRecordProviderAddActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(MaterialRecordProviderAddActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -238,6 +242,7 @@ public class MaterialRecordProviderAddActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(MaterialRecordProviderAddActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -23,7 +23,8 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import mmz.com.a08_android_jingcong.bean.ResultBean;
 import mmz.com.a08_android_jingcong.utils.MyUtils;
@@ -165,10 +166,10 @@ public class MessageAddActivity extends AppCompatActivity {
     // 显示并上传图片oss
     private void uploadImage() {
         ContentResolver contentResolver = getContentResolver();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+        try (InputStream in = contentResolver.openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             image_view.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Toast.makeText(MessageAddActivity.this, "无法获取图片", Toast.LENGTH_SHORT).show();
         }
 

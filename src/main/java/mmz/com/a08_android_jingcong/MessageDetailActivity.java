@@ -116,7 +116,7 @@ public class MessageDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(MessageDetailActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -159,7 +159,7 @@ public class MessageDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(MessageDetailActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -177,5 +177,12 @@ public class MessageDetailActivity extends AppCompatActivity {
                 return false;
             }
         });
+    }
+
+    // 关闭界面时关掉大图
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dialog.dismiss();
     }
 }

@@ -59,7 +59,7 @@ public class NormDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(NormDetailActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

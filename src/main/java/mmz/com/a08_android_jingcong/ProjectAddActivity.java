@@ -71,6 +71,7 @@ public class ProjectAddActivity extends AppCompatActivity {
                 }
             }
         });
+        radioGroup.check(R.id.radio_build); // 默认在建，同时设好status
     }
 
     // 添加项目
@@ -121,7 +122,7 @@ public class ProjectAddActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(ProjectAddActivity.this,"提交失败，请检查网络",Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

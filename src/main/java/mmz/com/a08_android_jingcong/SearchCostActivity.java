@@ -154,6 +154,7 @@ public class SearchCostActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 //访问失败时调用
+                Toast.makeText(SearchCostActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -86,6 +86,7 @@ public class SearchMaterialProviderActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SearchMaterialProviderActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

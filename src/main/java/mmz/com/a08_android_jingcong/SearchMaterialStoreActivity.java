@@ -83,6 +83,7 @@ public class SearchMaterialStoreActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SearchMaterialStoreActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

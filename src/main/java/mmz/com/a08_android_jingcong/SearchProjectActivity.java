@@ -88,6 +88,7 @@ public class SearchProjectActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SearchProjectActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -139,6 +140,7 @@ public class SearchProjectActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SearchProjectActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -62,13 +62,14 @@ public class SearchWordActivity extends AppCompatActivity {
                 //自定义解析
                 Gson gson = new Gson();
                 List <WordBean> wordBeanList = gson.fromJson(result, new TypeToken<List<WordBean>>() {}.getType());
-                list=wordBeanList;
+                list=wordBeanList==null?new ArrayList<WordBean>():wordBeanList;
 
                 adapter.setAdapterData(list);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SearchWordActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -227,6 +227,11 @@ public class CollectTest {
         add.onClick_submit(null);
         assertEquals("请输入备注信息！", ShadowToast.getTextOfLatestToast());
         set(add, R.id.edit_remark, "预付");
+        TestBackend.offline(); // 提交失败要告诉用户，界面不关
+        add.onClick_submit(null);
+        TestBackend.waitFor(() -> "提交失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        TestBackend.online();
         add.onClick_submit(null);
         TestBackend.waitFor(add::isFinishing);
         back(pay);
@@ -261,6 +266,7 @@ public class CollectTest {
         TestBackend.waitFor(() -> text(c, R.id.text_close_price).equals("1000"));
         ((View) c.findViewById(R.id.text_pact_price).getParent()).performClick();
         collect.pause().stop();
+        assertEquals("1000", shadowOf(c).peekNextStartedActivity().getStringExtra("closePrice"));
         Collect_Project_Detail_Activity a = CollectTest.<Collect_Project_Detail_Activity>next(c).get();
         assertEquals("1000", text(a, R.id.text_pact_price));
         TestBackend.waitFor(() -> text(a, R.id.text_close_price).equals("1000"));

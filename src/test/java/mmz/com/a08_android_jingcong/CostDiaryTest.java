@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 成本与日记：日记（含 OSS 传图）、修改、支出、详情、搜索 */
@@ -97,8 +98,17 @@ public class CostDiaryTest {
         ((EditText) d.findViewById(R.id.edit_content)).setText("x");
         click(d, "提交");
         assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
-        pick(d, R.id.image_1);
+        int uploaded = ShadowLog.getLogsForTag("PutObject").size();
+        synchronized (standIn) { // 桶这时存不进：选图不能等着上传
+            choose(d, R.id.image_1, pic);
+        }
+        TestBackend.waitFor(() -> ShadowLog.getLogsForTag("PutObject").size() > uploaded);
         ShadowToast.reset();
+        click(d, "提交");
+        assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
+        // 第二张上传失败：也不提交
+        choose(d, R.id.image_2, new File(pic.getParent(), "gone.png"));
+        TestBackend.waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
         click(d, "提交");
         assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
         TestBackend.waitFor(() -> true);
@@ -209,10 +219,16 @@ public class CostDiaryTest {
     }
 
     private void pick(Activity a, int id) {
+        int uploaded = ShadowLog.getLogsForTag("PutObject").size();
+        choose(a, id, pic);
+        TestBackend.waitFor(() -> ShadowLog.getLogsForTag("PutObject").size() > uploaded); // 上传完成
+    }
+
+    private static void choose(Activity a, int id, File file) {
         a.findViewById(id).performClick();
         Intent get = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static void fill(Activity a, String... v) {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.BackendStandIn;
 import mmz.com.a08_android_jingcong.utils.MyUtils;
 
 import org.junit.Before;
@@ -30,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainProjectsTest {
 
+    private BackendStandIn standIn;
+
     @Before
     public void setUp() {
-        TestBackend.start();
+        standIn = TestBackend.start();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -254,9 +257,9 @@ public class MainProjectsTest {
             assertEquals(toasts[k], toast());
             type(a, ids[k], "x");
         }
-        a.onClick_submit(null); // 没选状态：后端拒绝，界面不关
-        TestBackend.waitFor(() -> "请选择项目状态...".equals(toast()));
-        assertFalse(a.isFinishing());
+        a.onClick_submit(null); // 没动状态：按默认的“在建”提交
+        TestBackend.waitFor(a::isFinishing);
+        assertEquals("0", standIn.rows("project").get(0).get("status"));
     }
 
     @Test

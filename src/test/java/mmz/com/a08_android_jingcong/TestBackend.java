@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** 测试共用：本进程里的后端替身（stubs/），登录状态，等待网络结果 */
 public final class TestBackend {
     private static BackendStandIn standIn;
+    private static final ProxySelector PROXY = ProxySelector.getDefault();
 
     /** 启动（只启动一次）并恢复种子数据；端口即 JVM 的代理端口 */
     public static BackendStandIn start() {
@@ -25,7 +28,17 @@ public final class TestBackend {
             standIn = BackendStandIn.start(Integer.getInteger("http.proxyPort"));
         }
         standIn.reset();
+        online();
         return standIn;
+    }
+
+    /** 断网：请求都连到没人听的端口 */
+    public static void offline() {
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+    }
+
+    public static void online() {
+        ProxySelector.setDefault(PROXY);
     }
 
     /** 以种子用户身份进入（admin = "1"，worker = "2"），如登录界面所做 */

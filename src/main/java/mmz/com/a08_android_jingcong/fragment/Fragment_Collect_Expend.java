@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -76,7 +77,7 @@ public class Fragment_Collect_Expend extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (getContext() != null) Toast.makeText(getContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -126,6 +127,7 @@ public class Fragment_Collect_Expend extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (getContext() != null) Toast.makeText(getContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

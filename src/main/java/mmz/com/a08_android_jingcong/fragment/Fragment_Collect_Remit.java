@@ -164,7 +164,7 @@ public class Fragment_Collect_Remit extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (getContext() != null) Toast.makeText(getContext(), "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -209,7 +209,7 @@ public class Fragment_Collect_Remit extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (getContext() != null) Toast.makeText(getContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

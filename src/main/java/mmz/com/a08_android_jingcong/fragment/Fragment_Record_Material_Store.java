@@ -8,12 +8,15 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import mmz.com.a08_android_jingcong.MyApplication;
 
 import mmz.com.a08_android_jingcong.R;
 import mmz.com.a08_android_jingcong.adapter.Material_Record_Store_Adapter;
@@ -58,9 +61,10 @@ public class Fragment_Record_Material_Store extends Fragment {
      * 加载数据
      */
     private void initData() {
+        MyApplication app = (MyApplication) getContext().getApplicationContext();
         RequestParams params = new RequestParams("http://203.0.113.10/18jingcong/service/MaterialRecordListService.php");
-        params.addParameter("userId", "1");
-        params.addParameter("username", "admin");
+        params.addParameter("userId", app.logMap.get("log_userid"));
+        params.addParameter("username", app.logMap.get("log_username"));
         params.addParameter("type", "1");//材料类型
         params.addParameter("keyword", "");
 
@@ -79,7 +83,7 @@ public class Fragment_Record_Material_Store extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (getContext() != null) Toast.makeText(getContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -165,12 +165,12 @@ public class Collect_Project_ADD_Dialog extends Dialog implements View.OnClickLi
                         String msg = resultBean.getMsg();
                         //返回信息
                         Toast.makeText(getContext(), msg + "...", Toast.LENGTH_SHORT).show();
-                        mListener.onClick(Collect_Project_ADD_Dialog.this, true, msg);
+                        mListener.onClick(Collect_Project_ADD_Dialog.this, 200 == code, msg);
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(getContext(), "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

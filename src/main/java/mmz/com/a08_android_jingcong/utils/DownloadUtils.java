@@ -60,9 +60,11 @@ public class DownloadUtils {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         //完成
                         OpenFileUtils.openFile(context, fileName);
+                        mContext.unregisterReceiver(this);
                         break;
                     case DownloadManager.STATUS_FAILED:
                         Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                        mContext.unregisterReceiver(this);
                         break;
                 }
             }
