@@ -13,11 +13,15 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -29,22 +33,32 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
  * 后端替身：代替本应用在固定地址上的 PHP 后端（http://203.0.113.10/app/service/X.php、
  * .../18jingcong/service/X.php、http://203.0.113.23/app/service/X.php）、STS 令牌服务（.../sts-server/sts.php）
  * 和 OSS 存储桶 jingcong（jingcong.oss-cn-hangzhou.aliyuncs.com）。
- * 它是一个 HTTP 代理目标：JVM 设 http.proxyHost=127.0.0.1、http.proxyPort=端口（https.* 同样），
+ * 它是一个 HTTP 代理目标：JVM 设 http.proxyHost=127.0.0.1、http.proxyPort=端口，
  * 请求以绝对地址到达这里，按最后一段文件名（ProjectListService.php …）分派，与主机和前缀无关。
+ * https（STS 令牌服务）：第二个端口是 TLS 代理，JVM 设 https.proxyHost=127.0.0.1、https.proxyPort=该端口；
+ * 它答 CONNECT 203.0.113.10:443，用 standin.p12 的自签名证书（密码 standin，SAN ip:203.0.113.10）解开 TLS，
+ * 把请求转给上面的 HTTP 端口（按 Host 头分派）。STS 只经此 TLS 代理才给令牌，明文请求答 404。
+ * 别的主机的 CONNECT 答 404，https 图片照旧静默失败。
  * 数据在内存里，起点是 seed.json；应用添加的一切都存起来再读回，每个回答都由数据算出。
  * 单独启动：javac -cp gson.jar -d /tmp/standin stubs/backend/*.java
  *          java --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED \
- *               -cp /tmp/standin:gson.jar backend.BackendStandIn 18080 stubs/seed.json
+ *               -cp /tmp/standin:stubs:gson.jar backend.BackendStandIn 18080 stubs/seed.json [18443]
  * 再试：curl -x http://127.0.0.1:18080 'http://203.0.113.10/app/service/NormTitleListService.php'
  */
 public class BackendStandIn {
@@ -52,19 +66,22 @@ public class BackendStandIn {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String BUCKET = "jingcong";
     private static final String BUCKET_URL = "http://jingcong.oss-cn-hangzhou.aliyuncs.com/";
+    private static final String TLS_HOST = "203.0.113.10"; // 证书（standin.p12）所对的主机
     private static final String[] PROJECT_KEYS = {"id", "project", "price", "start", "end", "status", "remark"};
     private static final String[] DIARY_KEYS = {"id", "content", "diaryDate", "image1", "image2"};
     private static final String[] COST_KEYS = {"id", "name", "file", "price", "allPrice", "count", "type", "unit", "remark", "diaryDate"};
     private static final String[] RECORD_KEYS = {"project", "material", "price", "unit", "parameter", "provider", "address", "mobile", "createDate", "remark"};
 
     private final HttpServer server;
+    private final ServerSocket tls;
+    private final Set<Integer> tunnels = ConcurrentHashMap.newKeySet(); // TLS 代理转来的连接（其本地端口）
     private final ExecutorService pool;
     private final String seed;
     private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     private final Map<String, byte[]> bucket = new LinkedHashMap<>();
     private int requestCount;
 
-    private BackendStandIn(int port, String seed) throws IOException {
+    private BackendStandIn(int port, int tlsPort, String seed) throws IOException {
         this.seed = seed;
         reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -76,15 +93,27 @@ public class BackendStandIn {
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
+        SSLContext ssl = sslContext();
+        tls = new ServerSocket(tlsPort, 0, InetAddress.getLoopbackAddress());
+        pool.execute(() -> {
+            while (!tls.isClosed()) {
+                try {
+                    Socket client = tls.accept();
+                    pool.execute(() -> tunnel(client, ssl, port));
+                } catch (IOException | RuntimeException e) {
+                    // 关闭时 accept 抛出
+                }
+            }
+        });
     }
 
     // ---------------------------------------------------------------- 对外 API（测试使用）
 
-    /** 在 127.0.0.1:port 上启动，数据取自类路径上的 /seed.json。 */
-    public static BackendStandIn start(int port) {
+    /** 在 127.0.0.1:port（HTTP）和 127.0.0.1:tlsPort（TLS 代理）上启动，数据取自类路径上的 /seed.json。 */
+    public static BackendStandIn start(int port, int tlsPort) {
         try (InputStream in = BackendStandIn.class.getResourceAsStream("/seed.json")) {
             if (in == null) throw new IllegalStateException("类路径上没有 /seed.json");
-            return new BackendStandIn(port, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return new BackendStandIn(port, tlsPort, new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -104,6 +133,10 @@ public class BackendStandIn {
     }
 
     public void stop() {
+        try {
+            tls.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
         pool.shutdownNow();
     }
@@ -122,12 +155,13 @@ public class BackendStandIn {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        int tlsPort = args.length > 2 ? Integer.parseInt(args[2]) : port + 363;
         if (args.length > 1) {
-            new BackendStandIn(port, Files.readString(Path.of(args[1])));
+            new BackendStandIn(port, tlsPort, Files.readString(Path.of(args[1])));
         } else {
-            start(port);
+            start(port, tlsPort);
         }
-        System.out.println("后端替身已启动：代理 127.0.0.1:" + port);
+        System.out.println("后端替身已启动：代理 127.0.0.1:" + port + "，TLS 代理 127.0.0.1:" + tlsPort);
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -141,12 +175,13 @@ public class BackendStandIn {
             byte[] body = ex.getRequestBody().readAllBytes();
             String name = path.substring(path.lastIndexOf('/') + 1);
 
-            if ("CONNECT".equals(method)) {                 // https 不代理
+            if ("CONNECT".equals(method)) {                 // https 走 TLS 代理的端口，这里不代理
                 send(ex, 404, null, new byte[0]);
             } else if (host.startsWith(BUCKET + ".")) {      // OSS 存储桶
                 oss(ex, method, path.startsWith("/") ? path.substring(1) : path, body);
-            } else if ("sts.php".equals(name)) {             // STS 临时密钥
-                json(ex, map("StatusCode", 200, "AccessKeyId", "STS.standin", "AccessKeySecret", "secret",
+            } else if ("sts.php".equals(name)) {             // STS 临时密钥：只经 https 给
+                if (!tunnels.contains(ex.getRemoteAddress().getPort())) send(ex, 404, null, new byte[0]);
+                else json(ex, map("StatusCode", 200, "AccessKeyId", "STS.standin", "AccessKeySecret", "secret",
                         "SecurityToken", "token", "Expiration", "2099-12-31T23:59:59Z"));
             } else if (name.endsWith(".php")) {              // PHP 服务
                 P p = new P();
@@ -171,6 +206,56 @@ public class BackendStandIn {
             send(ex, 500, null, new byte[0]);
         } finally {
             ex.close();
+        }
+    }
+
+    // ---------------------------------------------------------------- TLS 代理
+
+    /** 服务端 TLS：类路径上的 /standin.p12（自签名，密码 standin）。 */
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = BackendStandIn.class.getResourceAsStream("/standin.p12")) {
+            if (in == null) throw new IllegalStateException("类路径上没有 /standin.p12");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, password);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            return ssl;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** 一个 CONNECT：读请求头，答 200，解开 TLS，与 HTTP 端口互相转发，直到一方关闭。 */
+    private void tunnel(Socket client, SSLContext ssl, int port) {
+        try (Socket raw = client) {
+            StringBuilder head = new StringBuilder();
+            InputStream in = raw.getInputStream();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) head.append((char) b);
+            if (!head.toString().startsWith("CONNECT " + TLS_HOST + ":")) {
+                raw.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            SSLSocket s = (SSLSocket) ssl.getSocketFactory().createSocket(raw, TLS_HOST, raw.getPort(), true);
+            s.setUseClientMode(false);
+            Socket http = new Socket(InetAddress.getLoopbackAddress(), port);
+            tunnels.add(http.getLocalPort());
+            pool.execute(() -> relay(http, s));
+            relay(s, http);
+            tunnels.remove(http.getLocalPort());
+        } catch (IOException | RuntimeException e) {
+            // 客户端断开或握手失败：这条连接作罢
+        }
+    }
+
+    /** from 读到的字节写给 to；一方关闭，两边都关。 */
+    private static void relay(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException | RuntimeException ignored) {
         }
     }
 

@@ -98,6 +98,7 @@ public class CollectActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CollectActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

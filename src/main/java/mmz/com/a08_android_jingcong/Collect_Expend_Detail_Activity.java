@@ -165,6 +165,7 @@ public class Collect_Expend_Detail_Activity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(Collect_Expend_Detail_Activity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

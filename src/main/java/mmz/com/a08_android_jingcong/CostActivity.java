@@ -121,6 +121,7 @@ public class CostActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CostActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

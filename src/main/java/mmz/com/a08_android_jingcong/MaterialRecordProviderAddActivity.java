@@ -98,6 +98,7 @@ public class MaterialRecordProviderAddActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(MaterialRecordProviderAddActivity.this, "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -22,10 +22,10 @@ public final class TestBackend {
     private static BackendStandIn standIn;
     private static final ProxySelector PROXY = ProxySelector.getDefault();
 
-    /** 启动（只启动一次）并恢复种子数据；端口即 JVM 的代理端口 */
+    /** 启动（只启动一次）并恢复种子数据；端口即 JVM 的代理端口（http 与 https） */
     public static BackendStandIn start() {
         if (standIn == null) {
-            standIn = BackendStandIn.start(Integer.getInteger("http.proxyPort"));
+            standIn = BackendStandIn.start(Integer.getInteger("http.proxyPort"), Integer.getInteger("https.proxyPort"));
         }
         standIn.reset();
         online();

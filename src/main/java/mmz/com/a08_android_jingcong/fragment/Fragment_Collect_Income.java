@@ -170,7 +170,7 @@ public class Fragment_Collect_Income extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (getContext() != null) Toast.makeText(getContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
             }
 
             @Override
