@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mmz.com.a08_android_jingcong.MyApplication;
-
 import mmz.com.a08_android_jingcong.R;
 import mmz.com.a08_android_jingcong.adapter.Material_Record_Store_Adapter;
 import mmz.com.a08_android_jingcong.bean.MaterialRecordBean;
