@@ -243,14 +243,14 @@ public class CostActivity extends AppCompatActivity {
                 DiaryCostBean bean = list.get(position);
                 //判断是进入支出还是进入记录
                 switch (adapter.getItemViewType(position)) {
-                    case 0: {//判断是进入记录
+                    case CostAdapter.VIEW_TYPE_TITLE: {//判断是进入记录
                         Intent intent = new Intent(CostActivity.this, DiaryDetailActivity.class);
                         intent.putExtra("diaryId", bean.getDiaryId());
                         intent.putExtra("projectId", projectId);
                         startActivity(intent);
                     }
                     break;
-                    case 1: {
+                    case CostAdapter.VIEW_TYPE_ITEM: {
                         Intent intent = new Intent(CostActivity.this, CostDetailActivity.class);
                         intent.putExtra("costId", bean.getCostId());
                         intent.putExtra("projectId", projectId);

@@ -52,14 +52,14 @@ public class SearchCostActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 DiaryCostBean bean = list.get(position);
                 switch (adapter.getItemViewType(position)) {
-                    case 0:
+                    case CostAdapter.VIEW_TYPE_TITLE:
                         Intent intDiary = new Intent(SearchCostActivity.this, DiaryDetailActivity.class);
                         intDiary.putExtra("diaryId", bean.getDiaryId());
                         intDiary.putExtra("projectId", projectId);
                         startActivity(intDiary);
                         break;
 
-                    case 1:
+                    case CostAdapter.VIEW_TYPE_ITEM:
                         Intent intCost = new Intent(SearchCostActivity.this, CostDetailActivity.class);
                         intCost.putExtra("costId", bean.getCostId());
                         intCost.putExtra("projectId", projectId);

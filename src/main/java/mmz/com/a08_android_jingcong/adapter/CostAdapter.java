@@ -67,7 +67,7 @@ public class CostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.itemView.setOnClickListener(this);
             return holder;
         }
-        // Any other view type, including 4, gets no holder here.
+        // Any other view type, including VIEW_TYPE_FOOTER, gets no holder here.
         return null;
     }
 
@@ -125,9 +125,8 @@ public class CostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        // 4 equals VIEW_TYPE_FOOTER. It is returned for an empty list and for any group other than
-        // 0 or 1.
-        int type = 4;
+        // VIEW_TYPE_FOOTER is returned for an empty list and for any group other than 0 or 1.
+        int type = VIEW_TYPE_FOOTER;
         if (allList.isEmpty()) {
             return type;
         }
