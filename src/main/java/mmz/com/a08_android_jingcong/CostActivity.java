@@ -50,7 +50,6 @@ public class CostActivity extends AppCompatActivity {
         Intent intent = getIntent();
         projectId = intent.getStringExtra("projectId");
         projectName = intent.getStringExtra("projectName");
-        TextView text_title = (TextView) findViewById(R.id.text_title);
         Log.i("-------", projectId);
         initView();
     }

@@ -64,7 +64,6 @@ public class MaterialRecordActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 ResultBean bean = gson.fromJson(result, ResultBean.class);
                 int code = bean.getCode();
-                bean.getMsg();
 
                 if (200 == code) {
                     image_button_add.setVisibility(View.VISIBLE);

@@ -48,7 +48,6 @@ public class SearchProjectActivity extends AppCompatActivity {
         adapter.setOnItemClickListener(new Project_Building_Adapter.OnItemClickListener(){
             @Override
             public void onItemClick(View view, int position) {
-                MyApplication myApp= (MyApplication) getApplicationContext();
                 checkUserRight(list.get(position));
             }
         });

@@ -55,7 +55,7 @@ public class Fragment_Collect_Income extends Fragment {
     }
 
     private void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById((R.id.recyclerView));
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CollectIncomeAdapter(getContext());
         adapter.setOnItemClickListener(new CollectIncomeAdapter.OnItemClickListener() {
