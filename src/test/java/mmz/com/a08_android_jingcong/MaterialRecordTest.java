@@ -119,7 +119,7 @@ public class MaterialRecordTest {
     }
 
     @Test
-    public void job1_pagesRadioSwipeInfo() throws Exception {
+    public void pagesRadioSwipeInfo() throws Exception {
         open();
         waitAdd();
         ViewPager vp = a.findViewById(R.id.viewPage);
@@ -139,7 +139,7 @@ public class MaterialRecordTest {
     }
 
     @Test
-    public void job1_noRightNoAddButton() throws Exception {
+    public void noRightNoAddButton() throws Exception {
         TestBackend.login("2", "worker");
         open();
         TestBackend.waitFor(() -> ShadowLog.getLogsForTag("------").stream().anyMatch(l -> l.msg.contains("没有权限")));
@@ -147,7 +147,7 @@ public class MaterialRecordTest {
     }
 
     @Test
-    public void job2_addProvider() throws Exception {
+    public void addedProviderShowsOnItsPage() throws Exception {
         open();
         addProvider();
         TestBackend.waitFor(() -> page(Fragment_Record_Material_Provider.class).contains("12袋"));
@@ -155,7 +155,7 @@ public class MaterialRecordTest {
     }
 
     @Test
-    public void job3_addStore() throws Exception {
+    public void addedStoreShowsOnlyOnItsPage() throws Exception {
         open();
         addProvider();
         addStore();
@@ -168,7 +168,7 @@ public class MaterialRecordTest {
     }
 
     @Test
-    public void job4_searchByPage() throws Exception {
+    public void searchByPage() throws Exception {
         open();
         addProvider();
         addStore(); // 现在在第 1 页

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** #8 企业文化、规范、词库、留言、消息详情、档案、图片页、OSS 上传 */
+/** 企业文化、规范、词库、留言、消息详情、档案、图片页、OSS 上传 */
 @RunWith(RobolectricTestRunner.class)
 public class TextsMessagesFilesTest {
     private BackendStandIn standIn;
