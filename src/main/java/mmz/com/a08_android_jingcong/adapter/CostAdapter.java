@@ -67,7 +67,7 @@ public class CostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.itemView.setOnClickListener(this);
             return holder;
         }
-        // Any other view type, including VIEW_TYPE_FOOTER, gets no holder here.
+        // Any other view type, including 4, gets no holder here.
         return null;
     }
 
